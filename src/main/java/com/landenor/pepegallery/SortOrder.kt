@@ -1,0 +1,8 @@
+package com.landenor.pepegallery
+
+enum class SortOrder {
+    Latest,
+    LikeOrder,
+    DownloadOrder,
+    CommentOrder,
+}
