@@ -58,7 +58,7 @@ class CommentDialog : DialogFragment() {
                 return@setOnClickListener
             }
             if (comment.isEmpty()) {
-                Toast.makeText(mContext, R.string.input_password, Toast.LENGTH_SHORT).show()
+                Toast.makeText(mContext, R.string.input_comment, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 

@@ -123,7 +123,7 @@ class PepeGalleryDetailFragment : Fragment() {
 
         Glide
                 .with(this)
-                .load(Uri.parse(pgi.imageUrl))
+                .load(Uri.parse(pgi.getImageUrl()))
                 .into(view.findViewById<ImageView>(R.id.img_pepe_image))
 
         // 이미지가 표시되면 이미지 비율에 맞춰 레이아웃 조정

@@ -5,7 +5,8 @@ object PepeGalleryUrl {
 
     val baseUrl: String
         get() {
-            return "http://gallery-server.example/pepe_gallery/"
+            // The system property points the app at another server, such as the stub server.
+            return System.getProperty("pepegallery.baseUrl", "http://gallery-server.example/pepe_gallery/")
         }
 
     val pepeImageBaseUrl: String

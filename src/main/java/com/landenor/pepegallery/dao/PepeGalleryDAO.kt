@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 class PepeGalleryDAO(private val context: Context) {
-    fun getLikeList(): List<Int> {
+    val likeList: List<Int> get() {
         val dataBase: SQLiteDatabase = PepeGalleryDB.getInstance(context).readableDatabase
         val likeList = ArrayList<Int>()
         val cursor =

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.gun0912.tedpermission.PermissionListener
 import com.gun0912.tedpermission.TedPermission
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.landenor.pepegallery.PepeGalleryItem
 import com.landenor.pepegallery.R
 import com.landenor.pepegallery.util.MyAlert

@@ -1,8 +1,8 @@
 package com.landenor.pepegallery.util
 
 import android.content.Context
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener
+import cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener
 
 /**
  * Wrappers around SweetAlertDialog. The resource-id overloads resolve the strings first, then

@@ -7,7 +7,7 @@ class MyUUID (private val context: Context) {
     /**
      * Creates a random UUID on the first call and saves it. Later calls return the stored value.
      */
-    fun getUuid(): String {
+    val uuid: String get() {
         val prevUUID = MySettings.getUUID(context)
         return if(prevUUID != null) prevUUID
         else {

@@ -1,0 +1,41 @@
+package com.landenor.pepegallery
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import stubserver.GalleryStubServer
+import java.io.ByteArrayOutputStream
+import java.time.Duration
+
+/**
+ * The host's part of a phone: a VM that says it is Android (so Retrofit answers on the main
+ * thread), the stub server with the app's settings pointing at it, and a main looper to turn.
+ */
+object TestHost {
+    val server: GalleryStubServer by lazy {
+        System.setProperty("java.vm.name", "Dalvik"); org.robolectric.shadows.ShadowLog.stream = System.out
+        GalleryStubServer().start().also {
+            System.setProperty("pepegallery.baseUrl", it.baseUrl)
+            System.setProperty("pepegallery.versionUrl", it.versionUrl)
+        }
+    }
+
+    /** Turns the main looper, its clock going on 10 ms a turn, until the condition holds, as the phone's would while the network answers. */
+    fun waitUntil(timeoutMillis: Long = 5000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun png(color: Int = Color.RED, width: Int = 40, height: Int = 30): ByteArray {
+        val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        Canvas(bmp).drawColor(color)
+        return ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    }
+}
