@@ -3,6 +3,7 @@
 package stubserver
 
 import com.google.gson.Gson
+import com.landenor.pepegallery.C
 import com.landenor.pepegallery.DownloadInfo
 import com.landenor.pepegallery.LikeInfo
 import com.landenor.pepegallery.PepeGalleryComment
@@ -154,7 +155,7 @@ class GalleryStubServer(port: Int = 0) {
                 else -> 0
             }
         }.thenByDescending { it.lsChgDtm }.thenByDescending { it.imageId }
-        return Answer(200, items.filter { it.delYn != 1 }.sortedWith(order).drop(position).take(PAGE_SIZE))
+        return Answer(200, items.filter { it.delYn != 1 }.sortedWith(order).drop(position).take(C.QUERY_QUANTITY))
     }
 
     private fun upload(contentType: String, body: ByteArray): Answer {
@@ -179,9 +180,8 @@ class GalleryStubServer(port: Int = 0) {
 
     companion object {
         private const val BASE = "/pepe_gallery/"
-        // The path of C.VERSION_JSON_URL; the page size is C.QUERY_QUANTITY.
+        // The path of C.VERSION_JSON_URL.
         private const val VERSION_PATH = "/app/pepegallery/android/version.json"
-        private const val PAGE_SIZE = 10
     }
 }
 

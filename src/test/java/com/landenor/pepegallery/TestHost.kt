@@ -15,7 +15,7 @@ import java.time.Duration
  */
 object TestHost {
     val server: GalleryStubServer by lazy {
-        System.setProperty("java.vm.name", "Dalvik"); org.robolectric.shadows.ShadowLog.stream = System.out
+        System.setProperty("java.vm.name", "Dalvik")
         GalleryStubServer().start().also {
             System.setProperty("pepegallery.baseUrl", it.baseUrl)
             System.setProperty("pepegallery.versionUrl", it.versionUrl)
