@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -19,7 +20,7 @@ import java.io.File
 
 /**
  * The app's start on this machine (README): Robolectric is the phone. It creates the application
- * from the manifest, starts the launcher activity, hands IntroActivity's intent on to MainActivity
+ * and its providers from the manifest, starts the launcher activity, hands IntroActivity's intent on to MainActivity
  * with the stub server running, lets the first page load, prints the screen and writes
  * target/start-screen.png. Not one of the tests: run it with -Dtest=AppStart.
  */
@@ -29,6 +30,7 @@ class AppStart {
     @Test
     fun start() {
         listOf(Color.RED, Color.GREEN, Color.BLUE).forEach { TestHost.server.addImage(TestHost.png(it), "start") }
+        TestHost.installProviders(RuntimeEnvironment.getApplication())
         val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         TestHost.waitUntil { shadowOf(intro).peekNextStartedActivity() != null }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(intro).nextStartedActivity).setup().get()

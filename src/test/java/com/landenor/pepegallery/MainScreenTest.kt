@@ -9,7 +9,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.landenor.pepegallery.util.MySettings
@@ -58,6 +59,7 @@ class MainScreenTest {
     @Test
     fun launchOpensMainAndLoadsFirstPage() {
         repeat(3) { server.addImage(TestHost.png(), "writer") }
+        TestHost.installProviders(app)
         val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         TestHost.waitUntil { shadowOf(intro).peekNextStartedActivity() != null }
         val intent = shadowOf(intro).nextStartedActivity
@@ -66,9 +68,8 @@ class MainScreenTest {
         val list = main.findViewById<RecyclerView>(R.id.list_pepe_items)
         TestHost.waitUntil { list.adapter!!.itemCount == 3 }
         assertTrue(main.findViewById<View>(R.id.layout_no_item).visibility != View.VISIBLE)
-        // Robolectric installs no manifest providers, so only the one AppOpenManager's ON_START rests on is checked here.
-        assertEquals(ProcessLifecycleOwnerInitializer::class.java.name,
-            app.packageManager.resolveContentProvider("${app.packageName}.lifecycle-process", 0)!!.name)
+        // The manifest's process lifecycle provider brings AppOpenManager its ON_START.
+        assertTrue(ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED))
     }
 
     @Test

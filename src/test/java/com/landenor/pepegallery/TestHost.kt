@@ -1,5 +1,7 @@
 package com.landenor.pepegallery
 
+import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -20,6 +22,12 @@ object TestHost {
             System.setProperty("pepegallery.baseUrl", it.baseUrl)
             System.setProperty("pepegallery.versionUrl", it.versionUrl)
         }
+    }
+
+    /** Creates the manifest's content providers, as a phone does before the app runs; Robolectric leaves them out. */
+    fun installProviders(context: Context) {
+        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers
+            ?.forEach { context.contentResolver.acquireContentProviderClient(it.authority)?.close() }
     }
 
     /** Turns the main looper, its clock going on 10 ms a turn, until the condition holds, as the phone's would while the network answers. */
