@@ -112,7 +112,7 @@ class InformationActivity : AppCompatActivity() {
     }
 
     fun onBtnMailToClick(view: View) {
-        val emails = arrayOf("support@app.example")
+        val emails = arrayOf(C.SUPPORT_EMAIL_ADDRESS)
         val intent = Intent(Intent.ACTION_SENDTO).apply {
             data = Uri.parse("mailto:") // データをメール関連アプリのみに限定
             putExtra(Intent.EXTRA_EMAIL, emails)
