@@ -16,13 +16,17 @@ import java.time.Duration
  * thread), the stub server with the app's settings pointing at it, and a main looper to turn.
  */
 object TestHost {
-    val server: GalleryStubServer by lazy {
+    private val started: GalleryStubServer by lazy {
         System.setProperty("java.vm.name", "Dalvik")
-        GalleryStubServer().start().also {
+        GalleryStubServer().start()
+    }
+
+    /** Each Robolectric sandbox has its own server; the settings point at the one of the sandbox asking. */
+    val server: GalleryStubServer
+        get() = started.also {
             System.setProperty("pepegallery.baseUrl", it.baseUrl)
             System.setProperty("pepegallery.versionUrl", it.versionUrl)
         }
-    }
 
     /** Creates the manifest's content providers, as a phone does before the app runs; Robolectric leaves them out. */
     fun installProviders(context: Context) {
