@@ -18,15 +18,18 @@ import java.time.Duration
 object TestHost {
     private val started: GalleryStubServer by lazy {
         System.setProperty("java.vm.name", "Dalvik")
-        GalleryStubServer().start()
+        // PepeGalleryItem reads the image address once: it reads this server's before a test moves the setting.
+        GalleryStubServer().start().also { point(it); PepeGalleryItem() }
     }
 
     /** Each Robolectric sandbox has its own server; the settings point at the one of the sandbox asking. */
     val server: GalleryStubServer
-        get() = started.also {
-            System.setProperty("pepegallery.baseUrl", it.baseUrl)
-            System.setProperty("pepegallery.versionUrl", it.versionUrl)
-        }
+        get() = started.also { point(it) }
+
+    private fun point(server: GalleryStubServer) {
+        System.setProperty("pepegallery.baseUrl", server.baseUrl)
+        System.setProperty("pepegallery.versionUrl", server.versionUrl)
+    }
 
     /** Creates the manifest's content providers, as a phone does before the app runs; Robolectric leaves them out. */
     fun installProviders(context: Context) {
