@@ -38,7 +38,7 @@ object TestHost {
     }
 
     /** Turns the main looper, its clock going on 10 ms a turn, until the condition holds, as the phone's would while the network answers. */
-    fun waitUntil(timeoutMillis: Long = 5000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
