@@ -20,6 +20,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -78,15 +79,19 @@ class PepeGalleryDetailFragment : Fragment() {
             val bmp = bitmapDrawable.bitmap
 
             // Compression and file writes run off the main thread. The download count is only
-            // requested after saveImage returns, so a thrown IOException skips it.
+            // requested after saveImage returns, so a thrown IOException skips it and is shown.
             AsyncTask.execute {
-                val baos = ByteArrayOutputStream()
-                // PNG is lossless, so the quality value of 100 does not change the output.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, baos)
-                saveImage(baos.toByteArray())
+                try {
+                    val baos = ByteArrayOutputStream()
+                    // PNG is lossless, so the quality value of 100 does not change the output.
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, baos)
+                    saveImage(baos.toByteArray())
 
-                // 다운로드 요청 계수 증가
-                requestDoDownload(pgi.imageId)
+                    // 다운로드 요청 계수 증가
+                    requestDoDownload(pgi.imageId)
+                } catch (e: IOException) {
+                    activity?.let { a -> a.runOnUiThread { Toast.makeText(a, R.string.fail_to_save, Toast.LENGTH_SHORT).show() } }
+                }
             }
         }
 
@@ -127,9 +132,12 @@ class PepeGalleryDetailFragment : Fragment() {
                 .into(view.findViewById<ImageView>(R.id.img_pepe_image))
 
         // 이미지가 표시되면 이미지 비율에 맞춰 레이아웃 조정
+        // The wait ends with this view, so an image that never loads doesn't keep it polling.
+        val viewLifecycle = viewLifecycleOwner.lifecycle
         Thread(Runnable {
             val imageView = view.findViewById<ImageView>(R.id.img_pepe_image)
             while (imageView.width <= 0 || imageView.drawable == null) {
+                if (viewLifecycle.currentState == Lifecycle.State.DESTROYED) return@Runnable
                 Thread.sleep(100)
             }
 
@@ -241,9 +249,10 @@ class PepeGalleryDetailFragment : Fragment() {
                             response: Response<ResponseBody>
                     ) {
                         // The list is reloaded even after a non-success code. Only a transport
-                        // failure skips the reload.
+                        // failure skips the reload. An answer after the fragment is gone is dropped.
+                        val context = context ?: return
                         if (!response.isSuccessful) {
-                            Toast.makeText(requireContext(), getString(R.string.fail_to_submit_comment) + "response code: " + response.code(), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, getString(R.string.fail_to_submit_comment) + "response code: " + response.code(), Toast.LENGTH_SHORT).show()
                         }
 
                         // 코멘트 리스트 요청
@@ -251,7 +260,7 @@ class PepeGalleryDetailFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                        Toast.makeText(requireContext(), R.string.fail_to_submit_comment, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context ?: return, R.string.fail_to_submit_comment, Toast.LENGTH_SHORT).show()
                     }
                 })
     }
@@ -274,22 +283,24 @@ class PepeGalleryDetailFragment : Fragment() {
                             call: Call<ResponseBody>,
                             response: Response<ResponseBody>
                     ) {
-                        // A non-success code shows a mapped message and keeps the current list.
+                        // A non-success code shows a mapped message and keeps the current list. An
+                        // answer after the fragment is gone is dropped.
+                        val context = context ?: return
                         if (!response.isSuccessful) {
                             val msg = getErrorMessage(response)
 
-                            Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                             return
                         }
 
-                        Toast.makeText(requireContext(), R.string.success_to_delete_comment, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, R.string.success_to_delete_comment, Toast.LENGTH_SHORT).show()
 
                         // 코멘트 리스트 요청
                         requestCommentList(pgi.imageId)
                     }
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                        Toast.makeText(requireContext(), R.string.fail_to_delete_comment, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context ?: return, R.string.fail_to_delete_comment, Toast.LENGTH_SHORT).show()
                     }
                 })
     }
@@ -305,10 +316,10 @@ class PepeGalleryDetailFragment : Fragment() {
         // file, and then the file is renamed to carry the matching extension, e.g. type image/png
         // gives ".png".
         val tmpFile = File(directory, System.currentTimeMillis().toString())
-        val fos = FileOutputStream(tmpFile)
-        fos.write(imageByteArray)
-        fos.flush()
-        fos.close()
+        FileOutputStream(tmpFile).use { fos ->
+            fos.write(imageByteArray)
+            fos.flush()
+        }
 
         val type = LocalImageManager.GetMimeTypeFromFile(tmpFile.path)
         val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(type)
@@ -369,7 +380,7 @@ class PepeGalleryDetailFragment : Fragment() {
                            response: Response<ResponseBody>
                 ) {
                     if (!response.isSuccessful) {
-                        Toast.makeText(it, getString(R.string.fail_to_like) + "response code: " + response.code(),
+                        Toast.makeText(it, it.getString(R.string.fail_to_like) + "response code: " + response.code(),
                             Toast.LENGTH_SHORT).show()
                         return
                     }

@@ -29,6 +29,7 @@ class PepeGalleryFragment : Fragment() {
 
     private var isReachEnd: Boolean = false
     private var isNowQuerying: Boolean = false
+    private var reloadCount: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -167,6 +168,7 @@ class PepeGalleryFragment : Fragment() {
             } else {
                 skip = 0
             }
+            val reloadNo = if (isContinuous) reloadCount else ++reloadCount
 
             PepeGalleryListLoader(it).requestPepeGalleryItems(skip, sortOrder,
                 object : PepeGalleryListLoader.PepeItemLoadListener {
@@ -175,6 +177,8 @@ class PepeGalleryFragment : Fragment() {
                         errMsg: String?,
                         showAlert: Boolean
                     ) {
+                        // A page asked for before a later reload would land in the new list: it is dropped.
+                        if (isContinuous && reloadNo != reloadCount) return
                         // Both flags are cleared on every callback, errors included, so a later
                         // scroll or refresh can retry.
                         layoutSwipeRefresh.isRefreshing = false
@@ -199,8 +203,8 @@ class PepeGalleryFragment : Fragment() {
                         }
 
                         val adapter = listPepeItems.adapter as PepeGalleryListAdapter
-                        // This is checked against the item count before the new page is applied.
-                        val isNoItems = pepeItemList.isNullOrEmpty() && (adapter.itemCount == 0)
+                        // A reload replaces the list, so only a page that is appended keeps the items there are.
+                        val isNoItems = pepeItemList.isNullOrEmpty() && (!isContinuous || adapter.itemCount == 0)
                         changeView(isNoItems)
 
                         if (isContinuous) {

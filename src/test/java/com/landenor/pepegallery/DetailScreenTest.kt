@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class DetailScreenTest {
@@ -118,10 +119,11 @@ class DetailScreenTest {
 
     @Test
     fun deleteCommentNeedsRightPassword() {
-        comment(server.addImage(TestHost.png(), "w").imageId, "hi")
+        val id = server.addImage(TestHost.png(), "w").imageId
+        comment(id, "hi"); comment(id, "there")
         val f = open()
         val list = f.viewCommentList
-        TestHost.waitUntil { list.childCount == 1 }
+        TestHost.waitUntil { list.childCount == 2 }
         fun delete(pw: String) {
             list.getChildAt(0).findViewById<View>(R.id.btn_comment_delete).performClick()
             val d = ShadowDialog.getLatestDialog() as AlertDialog
@@ -129,9 +131,33 @@ class DetailScreenTest {
             d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         delete("bad"); toast(f, R.string.msg_http_error_401)
-        assertEquals(1, list.childCount)
+        assertEquals(2, list.childCount)
         delete("pw"); toast(f, R.string.success_to_delete_comment)
-        TestHost.waitUntil { list.childCount == 0 }
+        TestHost.waitUntil { list.childCount == 1 }
+        // The user leaves before the answer comes (the server's lock holds it back): it is dropped, with no crash.
+        synchronized(server) {
+            delete("pw"); f.parentFragmentManager.popBackStackImmediate()
+            TestHost.waitUntil { f.context == null }
+        }
+        TestHost.waitUntil { URL(server.baseUrl + "comment?imageId=$id").readText() == "[]" }
+        repeat(50) { TestHost.waitUntil { true }; Thread.sleep(10) } // the looper turns while the answer comes in
+    }
+
+    @Test
+    fun missingImageWaitEndsWhenScreenIsLeft() {
+        // The image never loads, so the thread that waits for it to fit the layout must end with the screen.
+        server.addImage(TestHost.png(), "w").imgFilename = "missing.png"
+        val before = Thread.getAllStackTraces().keys
+        val f = open()
+        var waits = emptySet<Thread>()
+        TestHost.waitUntil {
+            waits = Thread.getAllStackTraces().filter { (t, st) ->
+                t !in before && st.any { it.className.startsWith(PepeGalleryDetailFragment::class.java.name) }
+            }.keys
+            waits.isNotEmpty()
+        }
+        f.parentFragmentManager.popBackStackImmediate()
+        TestHost.waitUntil { waits.none { it.isAlive } }
     }
 
     @Test
@@ -143,6 +169,11 @@ class DetailScreenTest {
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Pepe Gallery")
         shadowOf(f.requireActivity()).clickMenuItem(R.id.action_save)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // A file where the folder goes: the write fails and says so.
+        dir.parentFile!!.mkdirs(); dir.writeText("")
+        shadowOf(f.requireActivity()).clickMenuItem(R.id.action_save)
+        toast(f, R.string.fail_to_save)
+        dir.delete()
         shadowOf(f.requireActivity()).clickMenuItem(R.id.action_save)
         toast(f, R.string.saved)
         TestHost.waitUntil { item.downCount == 1 }

@@ -120,8 +120,11 @@ class PepeImageUploadActivity : AppCompatActivity() {
                             message,
                             getString(android.R.string.ok),
                             SweetAlertDialog.OnSweetClickListener { dialog ->
-                            setResult(RESULT_OK)
-                            finish()
+                            // After a failure the screen stays, so the user can try again.
+                            if (isSuccess) {
+                                setResult(RESULT_OK)
+                                finish()
+                            }
                         }, null)
                     }
                 }
