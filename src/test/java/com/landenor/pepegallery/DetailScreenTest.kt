@@ -140,7 +140,7 @@ class DetailScreenTest {
             TestHost.waitUntil { f.context == null }
         }
         TestHost.waitUntil { URL(server.baseUrl + "comment?imageId=$id").readText() == "[]" }
-        repeat(50) { TestHost.waitUntil { true }; Thread.sleep(10) } // the looper turns while the answer comes in
+        TestHost.settle(50) // the looper turns while the answer comes in
     }
 
     @Test

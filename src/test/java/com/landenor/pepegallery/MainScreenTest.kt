@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -31,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -53,8 +51,6 @@ class MainScreenTest {
             adapter.createViewHolder(l, 0).also { adapter.bindViewHolder(it, i) }.txtLikeCount.text.toString().toInt()
         }
     }
-
-    private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
 
     @Test
     fun launchOpensMainAndLoadsFirstPage() {
@@ -85,7 +81,7 @@ class MainScreenTest {
         assertEquals((23 downTo 1).toList(), likes(main))
         seed(1)
         list(main).smoothScrollToPosition(22)
-        settle()
+        TestHost.settle()
         assertEquals(23, list(main).adapter!!.itemCount)
     }
 

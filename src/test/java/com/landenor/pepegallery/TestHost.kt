@@ -48,6 +48,9 @@ object TestHost {
         }
     }
 
+    /** Turns the main looper the given number of times, 10 ms each, for what should not happen to have its time. */
+    fun settle(turns: Int = 30) = repeat(turns) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
+
     fun png(color: Int = Color.RED, width: Int = 40, height: Int = 30): ByteArray {
         val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         Canvas(bmp).drawColor(color)
