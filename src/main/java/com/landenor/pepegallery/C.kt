@@ -55,10 +55,8 @@ object C {
      * Converts dp to pixels using the display density. For example, 16 dp on a density 2.0 screen
      * gives 32.0 px; the Float is not rounded.
      */
-    fun getPixelFromDp(_context: Context, _dp: Int): Float {
-        val dp = _dp.toFloat()
-        val r = _context.getResources();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-        r.getDisplayMetrics());
+    fun getPixelFromDp(context: Context, dp: Int): Float {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(),
+        context.resources.displayMetrics)
     }
 }

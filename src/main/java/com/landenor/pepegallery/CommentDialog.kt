@@ -78,7 +78,7 @@ class CommentDialog : DialogFragment() {
         return builder.create()
     }
 
-    fun setNoticeDlgListener(listener: CommentDialogListener) {
+    fun setCommentDialogListener(listener: CommentDialogListener) {
         mListener = listener
     }
 

@@ -212,10 +212,7 @@ class PepeGalleryDetailFragment : Fragment() {
         } ?: false
     }
 
-    /**
-     * Callers pass the image id as nickId.
-     */
-    private fun requestCommentList(nickId: Int) {
+    private fun requestCommentList(imageId: Int) {
         val retrofit = Retrofit
                 .Builder()
                 .baseUrl(PepeGalleryUrl.baseUrl)
@@ -223,7 +220,7 @@ class PepeGalleryDetailFragment : Fragment() {
                 .build()
         // request comment list
         retrofit.create(PepeGalleryService::class.java)
-                .getCommentList(nickId)
+                .getCommentList(imageId)
                 .enqueue(CommentListCallback(this))
     }
 
@@ -437,13 +434,13 @@ class PepeGalleryDetailFragment : Fragment() {
      * 401, 404 and 500 map to localized messages. Any other code shows the HTTP reason phrase from
      * the response.
      */
-    private fun getErrorMessage(respsonse: Response<ResponseBody>): String {
+    private fun getErrorMessage(response: Response<ResponseBody>): String {
         // HTTP 오류 코드에 맞는 메시지 반환
-        return when (respsonse.code()) {
+        return when (response.code()) {
             401 -> getString(R.string.msg_http_error_401)
             404 -> getString(R.string.msg_http_error_404)
             500 -> getString(R.string.msg_http_error_500)
-            else -> respsonse.message()
+            else -> response.message()
         }
     }
 

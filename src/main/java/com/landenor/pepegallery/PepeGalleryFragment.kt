@@ -208,7 +208,7 @@ class PepeGalleryFragment : Fragment() {
                         changeView(isNoItems)
 
                         if (isContinuous) {
-                            adapter.appendNickGalleryItems(pepeItemList)
+                            adapter.appendPepeGalleryItems(pepeItemList)
                         } else {
                             adapter.setPepeGalleryItemList(pepeItemList)
                         }

@@ -53,7 +53,7 @@ class PepeGalleryListAdapter(context: Context, pepeGalleryItemList: MutableList<
         notifyDataSetChanged()
     }
 
-    fun appendNickGalleryItems(pepeGalleryItemList: List<PepeGalleryItem>) {
+    fun appendPepeGalleryItems(pepeGalleryItemList: List<PepeGalleryItem>) {
         // The start index is read before addAll. With 10 items already shown and 10 appended, this
         // notifies an insert of 10 at index 10.
         val startIndex = this.pepeGalleryItemList!!.size

@@ -12,13 +12,13 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class PepeGalleryListLoader(private val context: Context) {
-    fun requestPepeGalleryItems(itemCount: Int, sortOrder: SortOrder, completeListener: PepeItemLoadListener) {
+    fun requestPepeGalleryItems(position: Int, sortOrder: SortOrder, completeListener: PepeItemLoadListener) {
         val retrofit = Retrofit.Builder()
                 .baseUrl(PepeGalleryUrl.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
-        retrofit.create(PepeGalleryService::class.java).getPepeList(itemCount, sortOrder.ordinal)
+        retrofit.create(PepeGalleryService::class.java).getPepeList(position, sortOrder.ordinal)
                 .enqueue(object : Callback<List<PepeGalleryItem>> {
                     override fun onResponse(call: Call<List<PepeGalleryItem>>, response: Response<List<PepeGalleryItem>>) {
                         if (response.isSuccessful) {

@@ -17,7 +17,7 @@ class WriteCommentClickListener(
 
     override fun onClick(v: View) {
         val dialog = CommentDialog()
-        dialog.setNoticeDlgListener(object : CommentDialog.CommentDialogListener {
+        dialog.setCommentDialogListener(object : CommentDialog.CommentDialogListener {
             override fun onPositiveClick(nickname: String, password: String, comment: String) {
                 MySettings.setLastUsedNickname(context, nickname)
                 MySettings.setLastUsedPassword(context, password)

@@ -10,22 +10,22 @@ import com.landenor.pepegallery.version.VersionCheckResult
  * change at once while the disk write happens in the background.
  */
 object MySettings {
-    fun getNoticeVersion(_c: Context?): Int
-    { return PreferenceManager.getDefaultSharedPreferences(_c).getInt("pkey_notice_version", 0) }
+    fun getNoticeVersion(context: Context?): Int
+    { return PreferenceManager.getDefaultSharedPreferences(context).getInt("pkey_notice_version", 0) }
 
-    fun getDSNoticeVersion(_c: Context?): Int
-    { return PreferenceManager.getDefaultSharedPreferences(_c).getInt("pkey_notice_ds_version", 0) }
-    fun setDSNoticeVersion(_c: Context?, _version: Int)
-    { PreferenceManager.getDefaultSharedPreferences(_c).edit().putInt("pkey_notice_ds_version", _version).apply() }
-    fun getDSNotice(_c: Context?): Boolean
-    { return PreferenceManager.getDefaultSharedPreferences(_c).getBoolean("pkey_ds_notice", false) }
+    fun getDSNoticeVersion(context: Context?): Int
+    { return PreferenceManager.getDefaultSharedPreferences(context).getInt("pkey_notice_ds_version", 0) }
+    fun setDSNoticeVersion(context: Context?, version: Int)
+    { PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pkey_notice_ds_version", version).apply() }
+    fun getDSNotice(context: Context?): Boolean
+    { return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pkey_ds_notice", false) }
 
-    fun getLatestVersion(_c: Context?): String {
-        val sp = PreferenceManager.getDefaultSharedPreferences(_c)
-        // _c must be non-null here. The current app version is used until a check result is
+    fun getLatestVersion(context: Context?): String {
+        val sp = PreferenceManager.getDefaultSharedPreferences(context)
+        // context must be non-null here. The current app version is used until a check result is
         // stored.
-        val ver = sp.getString("pkey_latest_version", AppVersion.getCurrentVersion(_c!!))
-        return ver ?: AppVersion.getCurrentVersion(_c)
+        val ver = sp.getString("pkey_latest_version", AppVersion.getCurrentVersion(context!!))
+        return ver ?: AppVersion.getCurrentVersion(context)
     }
     fun getLocalNewFeatureViewVersion(context: Context): Int {
         val sp = PreferenceManager.getDefaultSharedPreferences(context)
