@@ -131,7 +131,7 @@ class InformationActivity : AppCompatActivity() {
         intent.type = "text/plain"
         intent.putExtra(
             Intent.EXTRA_TEXT,
-            "https://play.google.com/store/apps/details?id=com.landenor.pepegallery"
+            C.GOOGLE_PLAY_WEB_APP_URL
         )
         startActivity(
             Intent.createChooser(
@@ -144,7 +144,7 @@ class InformationActivity : AppCompatActivity() {
     fun onBtnWriteReview(view: View) {
         val intent = Intent(Intent.ACTION_VIEW).apply {
             data =
-                Uri.parse("market://details?id=com.landenor.pepegallery")
+                Uri.parse(C.GOOGLE_PLAY_MARKET_APP_URL)
         }
 
         // The market: scheme needs a store app; without one ActivityNotFoundException is turned
@@ -169,7 +169,7 @@ class InformationActivity : AppCompatActivity() {
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         val intent = Intent(Intent.ACTION_VIEW).apply {
-                            data = Uri.parse("market://details?id=com.landenor.pepegallery")
+                            data = Uri.parse(C.GOOGLE_PLAY_MARKET_APP_URL)
                         }
 
                         try {

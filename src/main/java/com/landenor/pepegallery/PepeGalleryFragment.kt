@@ -196,9 +196,9 @@ class PepeGalleryFragment : Fragment() {
                             }
                         }
 
-                        // A page with fewer than 10 items is treated as the last one, and
-                        // bottom-of-list loads stop until a reload.
-                        if (pepeItemList.isNullOrEmpty() || pepeItemList.count() < 10) {
+                        // A page with fewer than QUERY_QUANTITY items is treated as the last one,
+                        // and bottom-of-list loads stop until a reload.
+                        if (pepeItemList.isNullOrEmpty() || pepeItemList.count() < C.QUERY_QUANTITY) {
                             isReachEnd = true
                         }
 
@@ -234,7 +234,7 @@ class PepeGalleryFragment : Fragment() {
         val fragment = PepeGalleryDetailFragment.newInstance(item)
         val ft = activity?.supportFragmentManager?.beginTransaction()
         ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        ft?.replace(R.id.fragment_container, fragment, "pepe_gallery_details")
+        ft?.replace(R.id.fragment_container, fragment, C.TAG_PEPE_GALLERY_DETAILS)
         ft?.addToBackStack(null)
         // If the activity state is already saved, this does not throw, but the transaction may be
         // lost on restore.
