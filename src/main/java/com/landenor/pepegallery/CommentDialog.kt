@@ -25,9 +25,8 @@ class CommentDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreate(savedInstanceState)
-        val s = requireActivity()
         // 다이얼로그 뷰 만들기
-        val layoutInflater = s.layoutInflater
+        val layoutInflater = requireActivity().layoutInflater
         // The parent is null because AlertDialog supplies the container through setView.
         val dlgView = layoutInflater.inflate(R.layout.dialog_comment, null)
 

@@ -2,7 +2,6 @@ package com.landenor.pepegallery
 
 import android.graphics.Bitmap
 import android.view.View
-import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -22,7 +21,7 @@ internal class DimensionRatioRunnable(
     override fun run() {
         val cs = ConstraintSet()
         cs.clone(view.findViewById<ConstraintLayout>(R.id.layout_root))
-        cs.setDimensionRatio(view.findViewById<ImageView>(R.id.img_pepe_image).id, "${bmp.width}:${bmp.height}")
+        cs.setDimensionRatio(R.id.img_pepe_image, "${bmp.width}:${bmp.height}")
         cs.applyTo(view.findViewById<ConstraintLayout>(R.id.layout_root))
     }
 

@@ -56,8 +56,8 @@ class PepeGalleryListAdapter(context: Context, pepeGalleryItemList: MutableList<
     fun appendPepeGalleryItems(pepeGalleryItemList: List<PepeGalleryItem>) {
         // The start index is read before addAll. With 10 items already shown and 10 appended, this
         // notifies an insert of 10 at index 10.
-        val startIndex = this.pepeGalleryItemList!!.size
-        this.pepeGalleryItemList!!.addAll(pepeGalleryItemList)
+        val startIndex = this.pepeGalleryItemList.size
+        this.pepeGalleryItemList.addAll(pepeGalleryItemList)
         notifyItemRangeInserted(startIndex, pepeGalleryItemList.size)
     }
 
@@ -89,7 +89,7 @@ class PepeGalleryListAdapter(context: Context, pepeGalleryItemList: MutableList<
                 return
             }
 
-            val pepeGalleryItem = pepeGalleryItemList!![adapterPosition]
+            val pepeGalleryItem = pepeGalleryItemList[adapterPosition]
 
             // The item travels to the listener in the view's tag.
             v.tag = pepeGalleryItem

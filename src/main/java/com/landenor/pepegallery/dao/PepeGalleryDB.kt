@@ -14,10 +14,8 @@ class PepeGalleryDB(// 생성자
     }
 
     private fun createTables(db: SQLiteDatabase) {
-        var createSQL: String
-        createSQL = ("CREATE TABLE IF NOT EXISTS " + TB_LIKE_LIST + " ( "
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_LIKE_LIST + " ( "
                 + "IMAGE_ID INTEGER PRIMARY KEY" + ")")
-        db.execSQL(createSQL)
     }
 
     override fun onUpgrade(sqLiteDatabase: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {}

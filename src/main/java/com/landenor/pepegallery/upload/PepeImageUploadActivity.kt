@@ -43,7 +43,7 @@ class PepeImageUploadActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true) // 뒤로가기 버튼, 디폴트로 true만 해도 백버튼이 생김
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        findViewById<View>(R.id.layout_image_select).setOnClickListener { v: View? ->
+        findViewById<View>(R.id.layout_image_select).setOnClickListener {
             TedPermission.with(this@PepeImageUploadActivity)
                 .setGotoSettingButton(false)
                 .setPermissionListener(permissionListener)
@@ -51,9 +51,9 @@ class PepeImageUploadActivity : AppCompatActivity() {
                 .check()
         }
 
-        val btnRegister = findViewById<View>(R.id.btn_register) as Button
-        btnRegister.setOnClickListener { view: View? ->
-            view!!.isEnabled = false
+        val btnRegister = findViewById<Button>(R.id.btn_register)
+        btnRegister.setOnClickListener { view ->
+            view.isEnabled = false
             view.postDelayed({ view.isEnabled = true }, 1000)
             save()
         }
@@ -101,7 +101,7 @@ class PepeImageUploadActivity : AppCompatActivity() {
         val imgFile = getFileFromUri(selectedImage!!)
         if (imgFile == null) {
             MyAlert.showErr(this, R.string.error, R.string.invalid_image_file)
-            val btnRegister = findViewById<View>(R.id.btn_register) as Button
+            val btnRegister = findViewById<Button>(R.id.btn_register)
             btnRegister.isEnabled = true
             return
         }
